@@ -1,0 +1,5 @@
+package com.zensarel.itrack;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
