@@ -897,12 +897,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						poiOverlay.removeFromMap();
 						poiOverlay.addToMap();
 						poiOverlay.zoomToSpan();
-						// The return skips the no-result toast. A response for another query, or
-						// one with only suggested cities, ends silently.
+						// The return skips the no-result toast. A response for another query ends
+						// silently.
 						return;
 					} else if (suggestionCities != null) {
 						int size = suggestionCities.size();
 					}
+					mApp.mToast.showToast(this, R.string.str_error_nosearchresult);
 				}
 			} else {
 				mApp.mToast.showToast(this, R.string.str_error_nosearchresult);
