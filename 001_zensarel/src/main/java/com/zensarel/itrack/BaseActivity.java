@@ -163,8 +163,8 @@ public class BaseActivity extends Activity {
 								mApp.mBound[2] = mApp.mMapOfSet.latlon.latitude;// maxlatitude
 								mApp.mBound[3] = mApp.mMapOfSet.latlon.longitude;// maxlongitude
 								mApp.mDistance = 0;
-								mApp.mSpeedmax = 0;
-								mApp.mAltitudemax = 0;
+								mApp.mSpeedmax = ozi.speed;
+								mApp.mAltitudemax = ozi.altitude;
 								// mPoints begins at 0 on the first point and then counts only the
 								// later ones, so it ends one below the number of points.
 								mApp.mPoints = 0;
@@ -319,8 +319,8 @@ public class BaseActivity extends Activity {
 								mApp.mBound[2] = mApp.mMapOfSet.latlon.latitude;// maxlatitude
 								mApp.mBound[3] = mApp.mMapOfSet.latlon.longitude;// maxlongitude
 								mApp.mDistance = 0;
-								mApp.mSpeedmax = 0;
-								mApp.mAltitudemax = 0;
+								mApp.mSpeedmax = ozi.speed;
+								mApp.mAltitudemax = ozi.altitude;
 								mApp.mPoints = 0;
 								mApp.mOziLast.setOZI(ozi);
 								dTimeMin = ozi.loctime;
@@ -525,8 +525,8 @@ public class BaseActivity extends Activity {
 								mApp.mBound[1] = mApp.mMapOfSet.latlon.longitude;// minlongitude
 								mApp.mBound[2] = mApp.mMapOfSet.latlon.latitude;// maxlatitude
 								mApp.mBound[3] = mApp.mMapOfSet.latlon.longitude;// maxlongitude
-								mApp.mSpeedmax = 0;
-								mApp.mAltitudemax = 0;
+								mApp.mSpeedmax = ozi.speed;
+								mApp.mAltitudemax = ozi.altitude;
 							}
 							mApp.mSpeedmax = Math.max(mApp.mSpeedmax,
 									ozi.speed);
