@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Lists the files of one directory that match an extension, and shows name, size, date
+ * Lists the files and folders of one directory that match an extension, and shows name, size, date
  * and a counter per row.
  */
 @SuppressLint("SimpleDateFormat")
@@ -65,6 +65,7 @@ public class FileListAdapter extends BaseAdapter {
 		
 		File f = list.get(position);
 		
+		// names without an extension (e.g. directories) are shown whole
 		String name = f.getName();
 		int dot = name.lastIndexOf(".");
 		Txt_Name.setText(dot >= 0 ? name.substring(0, dot) : name);
@@ -98,7 +99,8 @@ public class FileListAdapter extends BaseAdapter {
 		FileFilter filter = new FileFilter() {
 			@Override
 			public boolean accept(File f) {
-				return f.getName().matches("^.*?\\.("+aflag+")$") || f.getName().matches("^.*?\\.("+bflag+")$"); 
+				// Directories always pass the filter so they stay visible for navigation.
+				return f.isDirectory() || f.getName().matches("^.*?\\.("+aflag+")$") || f.getName().matches("^.*?\\.("+bflag+")$"); 
 			}
 		};
 		
