@@ -146,14 +146,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					mApp.mTracking_distance += mApp.mMapOfSet.getDistance(mApp.mOzi.latitude, mApp.mOzi.longitude, mApp.mOziTracking.latitude,
 							mApp.mOziTracking.longitude);
 					mApp.mTracking_points += 1;
-					// Once the point count passes the configured maximum, the start time and file
-					// name are cleared, so the next accepted fix opens a new PLT file with fresh
-					// totals.
-					if (mApp.mTracking_points > mApp.mPref.getInt(mApp.PREFS_TRACKINGPOIMAX)) {
-						mApp.timer_Start = 0;
-						mApp.mOziFile.fileName_PLT = null;
-					}
-
 					mApp.message = "记录航点： " + mApp.mTracking_points + "\n行程距离： " + getDistanceStr(mApp.mTracking_distance) + "\n行程时间： "
 							+ DateUtils.str2date(System.currentTimeMillis() - mApp.timer_Start) + "\n平均速度： "
 							+ DataFormatUtils.nf1.format((mApp.mTracking_distance / 1000.0) / ((System.currentTimeMillis() - mApp.timer_Start) / 3600000f))
@@ -183,6 +175,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				// write plt
 				mApp.mOziFile.WriteOzi2PLT(mApp.ROOT_PATH, mApp.mOziFile.fileName_PLT, mApp.mOzi);
+				// Once the point count passes the configured maximum, this fix ends the file: the start
+				// time and file name are cleared, so the next accepted fix opens a new PLT file with
+				// fresh totals.
+				if (mApp.mTracking_points > mApp.mPref.getInt(mApp.PREFS_TRACKINGPOIMAX)) {
+					mApp.timer_Start = 0;
+					mApp.mOziFile.fileName_PLT = null;
+				}
 			}
 
 			// 超速报警
