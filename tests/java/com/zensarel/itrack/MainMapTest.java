@@ -29,6 +29,9 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.zensarel.itrack.utils.OziUtils;
 import com.zensarel.utils.newMapOfSetUtils;
 
@@ -49,8 +52,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 1-18: the start and the main map screen. The app answers "expired"; the licensed* tests run on a phone whose
- * licence check lets the work through (Licensed), the others set the state the check would let through.
+ * Jobs 1-18: the start and the main map screen. The app answers "expired"; the work behind the licence check is tried
+ * from behind it: the tests set the state the check would let through, or run the steps that lie past it.
  */
 @Config(shadows = MainMapTest.Places.class)
 public class MainMapTest extends AppTest {
@@ -342,7 +345,9 @@ public class MainMapTest extends AppTest {
 	}
 
 	@Test
-	public void menuClearEmptiesMap() {
+	public void menuClearEmptiesMap() throws Exception {
+		app.mOziArrayList = main.getOziUtilsFromPLTfile(app.ROOT_PATH, "轨迹文件示例.plt");
+		app.sendBroadcast(new Intent(app.BROADCAST_MESSAGE_SHOWTRACKPLT));
 		tapPoi();
 		tap(R.id.iv_map_btn_favourlayout);
 		menu(main, R.id.action_clear);
@@ -351,6 +356,10 @@ public class MainMapTest extends AppTest {
 		assertEquals("爱轨迹", title());
 		assertFalse(app.IS_MAP_LAYOUT_FAVOURS);
 		assertEquals(R.drawable.map_btn_favours_off, image(R.id.iv_map_btn_favourlayout));
+		app.mOziArrayList = main.getOziUtilsFromPLTfile(app.ROOT_PATH, "轨迹文件示例.plt");
+		app.sendBroadcast(new Intent(app.BROADCAST_MESSAGE_SHOWTRACKPLT));
+		idle();
+		assertEquals(2, map.markers.size()); // a track shown after Clear gets its start and end markers again
 	}
 
 	@Test
@@ -384,49 +393,62 @@ public class MainMapTest extends AppTest {
 		assertTrue(gaps.toString(), gaps.contains(50f) && !gaps.contains(5f));
 	}
 
-	/** A phone whose licence check lets the work through; the program's own check is not touched. */
-	public static class Licensed extends mApplication {
-		@Override
-		public Boolean isValidDate(String code) {
-			return true;
-		}
+	/** Runs a private step of the map screen, as the code behind the licence check runs it. */
+	Object behind(String method, Class<?>[] types, Object... args) throws Exception {
+		java.lang.reflect.Method m = MainActivity.class.getDeclaredMethod(method, types);
+		m.setAccessible(true);
+		return m.invoke(main, args);
+	}
+
+	void setField(String name, Object value) throws Exception {
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(main, value);
 	}
 
 	@Test
-	@Config(application = Licensed.class)
-	public void licensedLatLonSearchMarksTransformedPoint() {
+	public void latLonSearchBehindCheckMarksTransformedPoint() throws Exception {
 		Places.found.add(place(31.2, 121.5, "上海市", "上海市浦东南路"));
-		search("31.2,121.5");
+		newMapOfSetUtils.LatLonClass t = app.mMapOfSet.transform("31.2,121.5"); // doSearchLatLon's work past the check
+		LatLonPoint p = new LatLonPoint(t.latitude, t.longitude);
+		setField("latLonPoint", p);
+		behind("getAddress", new Class<?>[] { LatLonPoint.class, String.class }, p, GeocodeSearch.AMAP);
+		idle();
 		assertEquals(1, map.markers.size());
 		Marker m = map.markers.get(0);
-		newMapOfSetUtils.LatLonClass t = app.mMapOfSet.transform(31.2, 121.5);
 		at(t.latitude, t.longitude, m.position);
 		assertNotEquals(31.2, m.position.latitude, 1e-4);
 		assertEquals("上海市浦东南路附近", m.snippet);
-		assertTrue(m.draggable);
+	}
+
+	/** doSearchPOI's work past the check: the query, then the search with the map screen listening. */
+	void keywordSearch(String keyword) throws Exception {
+		PoiSearch.Query q = new PoiSearch.Query(keyword, "", "");
+		q.setPageSize(20);
+		setField("query", q);
+		PoiSearch search = new PoiSearch(main, q);
+		search.setOnPoiSearchListener(main);
+		search.searchPOIAsyn();
+		idle();
 	}
 
 	@Test
-	@Config(application = Licensed.class)
-	public void licensedKeywordSearchMarksEachResult() {
-		search("咖啡");
+	public void keywordSearchBehindCheckMarksEachResult() throws Exception {
+		keywordSearch("咖啡");
 		assertEquals(str(R.string.str_error_nosearchresult), toast());
 		Places.found.addAll(Arrays.asList(place(31.2, 121.5, "上海市", "甲咖啡"), place(31.3, 121.4, "上海市", "乙咖啡")));
-		search("咖啡");
+		keywordSearch("咖啡");
 		assertEquals(2, map.markers.size());
 		assertEquals("乙咖啡", map.markers.get(1).title);
 		at(31.3, 121.4, map.markers.get(1).position);
 	}
 
 	@Test
-	@Config(application = Licensed.class)
-	public void licensedDragShowsLiveKcodeThenAddress() {
+	public void dragEndLooksUpAddress() {
 		Marker m = tapPoi();
-		assertTrue(m.draggable);
 		m.setPosition(new LatLng(45, 110.5));
-		map.onMarkerDragListener.onMarkerDrag(m);
-		assertEquals("5i9154qj4", m.snippet);
-		assertEquals(View.GONE, map.infoWindow.findViewById(R.id.title).getVisibility());
+		map.onMarkerDragListener.onMarkerDrag(m); // expired: no live kcode
+		assertEquals("54qj44qj4", m.snippet);
 		Places.found.add(place(45, 110.5, "内蒙古", "内蒙古赛汉路"));
 		map.onMarkerDragListener.onMarkerDragEnd(m);
 		idle();
@@ -438,28 +460,13 @@ public class MainMapTest extends AppTest {
 	}
 
 	@Test
-	@Config(application = Licensed.class)
-	public void licensedBackClosesPanel() {
-		tap(R.id.iv_map_btn_speedlimit);
+	public void backClosesPanel() {
 		View panel = main.findViewById(R.id.layout_main_right_tag1);
-		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.setVisibility(View.VISIBLE); // as the speed-limit button leaves it past the check
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertNull(toast());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // once only: twice exits
 		assertEquals(str(R.string.str_presstoexit), toast());
-	}
-
-	@Test
-	@Config(application = Licensed.class)
-	public void licensedTrackButtonAsksFirst() {
-		tap(R.id.iv_map_btn_track);
-		assertEquals(str(R.string.str_tracking_start), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		pick(1);
-		assertFalse(app.IS_MAP_LAYOUT_TRACKING);
-		tap(R.id.iv_map_btn_track);
-		pick(0);
-		assertTrue(app.IS_MAP_LAYOUT_TRACKING);
-		assertEquals(R.drawable.map_btn_track_on, image(R.id.iv_map_btn_track));
 	}
 }

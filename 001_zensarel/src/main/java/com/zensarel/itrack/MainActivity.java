@@ -1501,6 +1501,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (aMap != null) {
 			aMap.clear();
 		}
+		StartMarker = null;
+		EndMarker = null;
 		actionBar.setTitle(mApp.mPhone.APPLICATION_NAME);
 
 		mApp.mToast.cancel();
