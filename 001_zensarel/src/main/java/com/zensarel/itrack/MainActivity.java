@@ -1646,8 +1646,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				CameraPosition camera = aMap.getCameraPosition();
 				// Moves the camera to the first favourite in the list, so the list must be
 				// non-empty when this broadcast is sent.
-				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mApp.mFavoursArray.get(0).latitude, mApp.mFavoursArray.get(0).longitude),
-						camera.zoom));
+				PoiClass first = mApp.mFavoursArray.get(0);
+				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(first.latitude == 0.0 ? first.latitudeX : first.latitude,
+						first.longitude == 0.0 ? first.longitudeX : first.longitude), camera.zoom));
 			} else if (mApp.BROADCAST_MESSAGE_RELOCATE.equals(action)) {
 				// 不做处理
 			} else if (mApp.BROADCAST_MESSAGE_SHOWTRACKPLT.equals(action)) {
