@@ -258,6 +258,13 @@ public class MainMapTest extends AppTest {
 		assertEquals(R.drawable.map_btn_locatetype_on, image(R.id.iv_map_btn_locatetype));
 		tap(R.id.iv_map_btn_locatetype);
 		assertEquals(AMap.LOCATION_TYPE_LOCATE, map.myLocationType);
+
+		tapPoi();
+		map.clear(); // as a keyword search's results clear it
+		tap(R.id.iv_map_btn_geomarker);
+		assertEquals(1, map.markers.size());
+		at(45, 110, map.markers.get(0).position);
+		assertEquals("石碑", map.markers.get(0).title);
 	}
 
 	@Test
