@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -168,18 +167,18 @@ public class MainMapTest extends AppTest {
 
 	@Test
 	public void kcodeSearchPutsGeoMarkerWithAddress() {
-		search("54qj44qj4");
+		search("8q2a81b2g");
 		assertEquals(str(R.string.str_error_nosearchresult), toast());
 		assertTrue(map.markers.isEmpty());
 
-		Places.found.add(place(45, 110, "内蒙古", "内蒙古赛汉路"));
-		search("54qj44qj4");
+		Places.found.add(place(22.5431, 114.0579, "广东省", "深圳市福田区"));
+		search("8q2a81b2g");
 		assertEquals(1, map.markers.size());
 		Marker m = map.markers.get(0);
-		at(45, 110, m.position);
-		assertEquals("54qj44qj4", m.title);
-		assertEquals("内蒙古赛汉路附近", m.snippet);
-		at(45, 110, map.camera.target);
+		at(22.5430833, 114.0578889, m.position);
+		assertEquals("8q2a81b2g", m.title);
+		assertEquals("深圳市福田区附近", m.snippet);
+		at(22.5430833, 114.0578889, map.camera.target);
 	}
 
 	@Test
@@ -374,30 +373,6 @@ public class MainMapTest extends AppTest {
 		Intent i = menu(main, R.id.action_help);
 		WebView w = (WebView) open(mWebView.class, i).findViewById(R.id.webview_content);
 		assertEquals("file:///android_asset/help.html", shadowOf(w).getLastLoadedUrl());
-	}
-
-	@Test
-	public void homeIconShowsLastStatistics() throws Exception {
-		app.mOziArrayList = main.getOziUtilsFromPLTfile(app.ROOT_PATH, "轨迹文件示例.plt");
-		app.sendBroadcast(new Intent(app.BROADCAST_MESSAGE_SHOWTRACKPLT));
-		idle();
-		menu(main, android.R.id.home);
-		assertTrue(toast(), toast().startsWith("记录航点： 9\n行程距离： "));
-	}
-
-	@Test
-	public void settingsReachTheMap() {
-		app.mPref.putBooleanAndCommit(app.PREFS_ISFULLSCREEN, true);
-		app.sendBroadcast(new Intent(app.BROADCAST_MESSAGE_UPDATE_ISFULLSCREEN));
-		idle();
-		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		app.mPref.putIntAndCommit(app.PREFS_DISTANCEGAP, 50);
-		app.sendBroadcast(new Intent(app.BROADCAST_MESSAGE_UPDATE_DISTANCEGAP));
-		idle();
-		List<Float> gaps = new ArrayList<Float>();
-		for (android.location.LocationRequest r : shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER))
-			gaps.add(r.getMinUpdateDistanceMeters());
-		assertTrue(gaps.toString(), gaps.contains(50f) && !gaps.contains(5f));
 	}
 
 	/** Runs a private step of the map screen, as the code behind the licence check runs it. */

@@ -226,8 +226,10 @@ public class newMapOfSetUtils {
 		}
 		latitude -= dellatitude;
 		longitude -= dellongitude;
-		latitude = 3600.0 * latitude * 10.0;
-		longitude = 3600.0 * longitude * 10.0;
+		// A millionth of a unit keeps a decoded cell corner (e.g. 631550.99999...) from
+		// truncating to the unit below.
+		latitude = 3600.0 * latitude * 10.0 + 1e-6;
+		longitude = 3600.0 * longitude * 10.0 + 1e-6;
 		int i, j, k, m, i1, j1, k1, m1;
 		// Each axis becomes four base-34 digits in tenths of an arcsecond, so one axis spans 34^4
 		// = 1336336 units, about 37.12 degrees from its origin. Example: latitude 45, longitude
