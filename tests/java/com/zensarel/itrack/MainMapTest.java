@@ -171,13 +171,13 @@ public class MainMapTest extends AppTest {
 		assertEquals(str(R.string.str_error_nosearchresult), toast());
 		assertTrue(map.markers.isEmpty());
 
-		Places.found.add(place(22.5431, 114.0579, "广东省", "深圳市福田区"));
+		Places.found.add(place(22.5431, 114.0579, "广东省", "广东省深圳市福田区"));
 		search("8q2a81b2g");
 		assertEquals(1, map.markers.size());
 		Marker m = map.markers.get(0);
 		at(22.5430833, 114.0578889, m.position);
 		assertEquals("8q2a81b2g", m.title);
-		assertEquals("深圳市福田区附近", m.snippet);
+		assertEquals("广东省深圳市福田区附近", m.snippet);
 		at(22.5430833, 114.0578889, map.camera.target);
 	}
 
