@@ -400,6 +400,16 @@ public class FavoursTest extends AppTest {
 		at(map.camera.target, 39.91, 116.40);
 	}
 
+	/** Places within 1 km of a point at latitude 30: the longitude window is taken at that latitude. */
+	@Test
+	public void nearbyPlaces() {
+		fav("近", "默认", "湖北省", "武汉市", 30.0, 110.01, false, false);
+		fav("远", "默认", "湖北省", "武汉市", 30.0, 110.05, false, false);
+		List<PoiClass> near = db().getPOIArrayList(30.0, 110.0, 1000);
+		assertEquals(1, near.size());
+		assertEquals("近", near.get(0).name);
+	}
+
 	/** No address for the point: a no-result toast, and the edit screen still opens once the wait is over. */
 	@Test
 	public void addWithoutAddress() throws InterruptedException {

@@ -37,12 +37,14 @@ import com.zensarel.utils.newMapOfSetUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,6 +209,18 @@ public class MainMapTest extends AppTest {
 		assertEquals("石碑", m.title);
 		assertEquals("54qj44qj4", m.snippet);
 		assertEquals(m, map.infoWindowMarker);
+		map.onPOIClickListener.onPOIClick(new Poi("礁", new LatLng(3, 110), "P2")); // below the codes' latitude 5
+		idle();
+		assertEquals("OUT OF CHINA", map.markers.get(0).snippet);
+	}
+
+	@Test
+	public void destroyEndsTheTick() throws Exception {
+		Thread tick = ReflectionHelpers.getField(main, "mThread");
+		ActivityController<MainActivity> c = ReflectionHelpers.getField(shadowOf(main), "controller");
+		c.pause().stop().destroy();
+		tick.join(5000);
+		assertFalse(tick.isAlive());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.PolylineOptions;
 import com.zensarel.itrack.utils.DataFormatUtils;
+import com.zensarel.itrack.utils.OziFileUtils;
+import com.zensarel.itrack.utils.OziUtils;
 import com.zensarel.utils.newMapOfSetUtils;
 
 import org.junit.Test;
@@ -305,6 +307,18 @@ public class TrackFilesTest extends AppTest {
 		assertEquals(app.mPOIicon[0], m.get(0).icon);
 		assertEquals(app.mPOIicon[19], m.get(3).icon);
 		at(new LatLng((p(0).latitude + p(2).latitude) / 2, (p(0).longitude + p(2).longitude) / 2), map.camera.target);
+
+		OziUtils fix = new OziUtils();
+		fix.latitude = lat(1);
+		fix.longitude = lon(1);
+		fix.loctime = time(1);
+		new OziFileUtils().WriteOzi2WPT(mApplication.ROOT_PATH, "saved", fix); // a new file: header and waypoint
+		a = screen(FileListPointWPT.class, R.id.action_waypoint);
+		n = map.markers.size();
+		tap(a, "saved");
+		pick(1);
+		await(a);
+		at(map.markers.subList(n, map.markers.size()), 1, 1);
 	}
 
 	@Test
@@ -329,6 +343,27 @@ public class TrackFilesTest extends AppTest {
 		await(a);
 		assertEquals(n, map.polylines.size());
 		assertEquals(str(R.string.str_error_nodata), toast());
+
+		a = screen(FileListTrackPLT.class, R.id.action_track);
+		n = map.markers.size();
+		tap(a, "empty");
+		pick(2); // as points: no end marker without a point
+		await(a);
+		assertEquals(n, map.markers.size());
+		assertEquals(str(R.string.str_error_nodata), toast());
+
+		write("walk.plt", plt(6), 1577836800000L);
+		a = screen(FileListTrackPLT.class, R.id.action_track);
+		longPress(a, "walk");
+		pick(2);
+		type(""); // no speed typed
+		assertEquals(str(R.string.str_error_nodata), toast());
+		assertFalse(a.isFinishing());
+		longPress(a, "walk");
+		pick(3);
+		type("高");
+		assertEquals(str(R.string.str_error_nodata), toast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

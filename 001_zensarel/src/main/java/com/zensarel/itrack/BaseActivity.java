@@ -400,20 +400,22 @@ public class BaseActivity extends Activity {
 				read.close();
 
 				// The end marker uses the last point that parsed, and it is added even when that
-				// point was not kept by the thinning.
-				mApp.EndMarkerOptions = new MarkerOptions()
-						.anchor(0.5f, 0.5f).icon(mApp.mPOIicon[19])
-						.draggable(false)
-						.position(latlng)
-						.title(DataFormatUtils.df5.format(ozi.loctime))
-						.snippet(
-								"速度:"
-										+ DataFormatUtils.nf1.format(ozi.speed)
-										+ "Km/h 高度:"
-										+ DataFormatUtils.nfn
-												.format(ozi.altitude) + "m 精度:"
-										+ (int) ozi.accuracy + "m");
-				M.add(mApp.EndMarkerOptions);
+				// point was not kept by the thinning. A file with no point gets none.
+				if (latlng != null) {
+					mApp.EndMarkerOptions = new MarkerOptions()
+							.anchor(0.5f, 0.5f).icon(mApp.mPOIicon[19])
+							.draggable(false)
+							.position(latlng)
+							.title(DataFormatUtils.df5.format(ozi.loctime))
+							.snippet(
+									"速度:"
+											+ DataFormatUtils.nf1.format(ozi.speed)
+											+ "Km/h 高度:"
+											+ DataFormatUtils.nfn
+													.format(ozi.altitude) + "m 精度:"
+											+ (int) ozi.accuracy + "m");
+					M.add(mApp.EndMarkerOptions);
+				}
 				// Logs i, the number of points parsed, not the number of markers returned.
 				Log.i("OK", "ShowTrackPoint(File) = " + i);
 			}
@@ -890,20 +892,22 @@ public class BaseActivity extends Activity {
 				read.close();
 
 				// As with tracks, the last parsed waypoint gets both an end marker and, if it is
-				// not the first, a regular marker.
-				mApp.EndMarkerOptions = new MarkerOptions()
-						.anchor(0.5f, 0.5f).icon(mApp.mPOIicon[19])
-						.draggable(false)
-						.position(latlng)
-						.title(DataFormatUtils.df5.format(ozi.loctime))
-						.snippet(
-								"速度:"
-										+ DataFormatUtils.nf1.format(ozi.speed)
-										+ "Km/h 高度:"
-										+ DataFormatUtils.nfn
-												.format(ozi.altitude) + "m 精度:"
-										+ (int) ozi.accuracy + "m");
-				M.add(mApp.EndMarkerOptions);
+				// not the first, a regular marker. A file with no waypoint gets none.
+				if (latlng != null) {
+					mApp.EndMarkerOptions = new MarkerOptions()
+							.anchor(0.5f, 0.5f).icon(mApp.mPOIicon[19])
+							.draggable(false)
+							.position(latlng)
+							.title(DataFormatUtils.df5.format(ozi.loctime))
+							.snippet(
+									"速度:"
+											+ DataFormatUtils.nf1.format(ozi.speed)
+											+ "Km/h 高度:"
+											+ DataFormatUtils.nfn
+													.format(ozi.altitude) + "m 精度:"
+											+ (int) ozi.accuracy + "m");
+					M.add(mApp.EndMarkerOptions);
+				}
 			}
 		} catch (Exception e) {
 			System.out.println("读取文件内容操作出错");

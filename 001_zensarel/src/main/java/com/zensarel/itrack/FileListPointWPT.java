@@ -95,7 +95,7 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 	
 	/**
 	 * Shows a modal progress dialog, then parses the chosen file off the UI thread. The handler
-	 * dismisses the dialog and finishes the activity once parsing succeeds.
+	 * dismisses the dialog and finishes the activity once parsing ends.
 	 */
 	private void processThread_getWPTData(String file){
 		filename = file;
@@ -110,12 +110,13 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
                	// The parsed markers replace the shared list on the application object, so the map
                	// side must read them only after the 200 broadcast arrives.
                	mApp.mMarkerOptionsArrayList = getMarkerOptionsFromWPTfile(mApp.ROOT_PATH,filename);
-               	// Only a successful parse posts 200. If parsing throws, no message is sent, so the
-               	// dialog stays up and the activity stays open.
+               	// Only a successful parse posts 200. If parsing throws, 0 is sent, which only
+               	// dismisses the dialog and closes the activity.
                	handler.sendEmptyMessage(200);
                 } 
                 catch (Exception e){
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
                 }
         }};
         // As a daemon, the worker thread does not keep the process alive if everything else has

@@ -163,6 +163,7 @@ public class FileListTrackPLT extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(500);
 				}
 			}
 		};
@@ -184,6 +185,7 @@ public class FileListTrackPLT extends BaseActivity implements
 					handler.sendEmptyMessage(200);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(500);
 				}
 			}
 		};
@@ -214,6 +216,7 @@ public class FileListTrackPLT extends BaseActivity implements
 					handler.sendEmptyMessage(300);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(500);
 				}
 
 			}
@@ -508,15 +511,18 @@ public class FileListTrackPLT extends BaseActivity implements
 														DialogInterface dialog,
 														int which) {
 													// Text that is not a number, including an empty
-													// field, makes parseDouble throw
-													// NumberFormatException on the main thread. No
-													// loading starts in that case.
-													processThread_getMAXpointData(
-															filename,
-															Double.parseDouble(inputServer
-																	.getText()
-																	.toString()),
-															true);
+													// field, starts no loading and shows the no-data
+													// message.
+													try {
+														processThread_getMAXpointData(
+																filename,
+																Double.parseDouble(inputServer
+																		.getText()
+																		.toString()),
+																true);
+													} catch (NumberFormatException e) {
+														mApp.mToast.showToast(FileListTrackPLT.this, R.string.str_error_nodata);
+													}
 												}
 											});
 									builder.show();
@@ -554,12 +560,16 @@ public class FileListTrackPLT extends BaseActivity implements
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													processThread_getMAXpointData(
-															filename,
-															Double.parseDouble(inputServer
-																	.getText()
-																	.toString()),
-															false);
+													try {
+														processThread_getMAXpointData(
+																filename,
+																Double.parseDouble(inputServer
+																		.getText()
+																		.toString()),
+																false);
+													} catch (NumberFormatException e) {
+														mApp.mToast.showToast(FileListTrackPLT.this, R.string.str_error_nodata);
+													}
 												}
 											});
 									builder.show();

@@ -356,6 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mapView.onDestroy();
 		deactivate();
 		gpsService.stop();
+		mThread.interrupt();
 
 		unregisterIntentReceivers();
 	}
@@ -891,6 +892,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							// The map is cleared before the overlay is drawn, which also removes
 							// track lines, favourites and the geo marker.
 							aMap.clear();
+							StartMarker = null;
+							EndMarker = null;
 						}
 						PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
 						poiOverlay.removeFromMap();

@@ -27,10 +27,10 @@ import com.zensarel.utils.newMD5Utils;
 public class mSettings extends BaseActivity {
 
 	/**
-	 * A single static fragment instance is shared by every creation of this activity, so it keeps
-	 * its field values, including the tap count, across openings while the process lives.
+	 * Each creation of this activity has its own fragment, so the tap count starts again at every
+	 * opening.
 	 */
-	private static mPrefFragment mFrag = new mPrefFragment();
+	private mPrefFragment mFrag = new mPrefFragment();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -468,9 +468,7 @@ public class mSettings extends BaseActivity {
 		public void inputDownloadUrl(final Activity context)
 		{
 			final EditText inputServer = (EditText) context.getLayoutInflater().inflate(R.layout.type_edittext, null);
-			// This flag is a text variation without TYPE_CLASS_TEXT, so the keyboard may not
-			// switch to URI mode.
-			inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder

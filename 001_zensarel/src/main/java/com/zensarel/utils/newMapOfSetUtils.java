@@ -226,6 +226,10 @@ public class newMapOfSetUtils {
 		}
 		latitude -= dellatitude;
 		longitude -= dellongitude;
+		// Below latitude 5 no code exists: such points get the same text marker.
+		if (latitude < 0) {
+			return kcodestr = "OUT OF CHINA";
+		}
 		// A millionth of a unit keeps a decoded cell corner (e.g. 631550.99999...) from
 		// truncating to the unit below.
 		latitude = 3600.0 * latitude * 10.0 + 1e-6;

@@ -202,9 +202,9 @@ public class mDBProvider {
 		// Converts metres to degrees at about 111 km per degree. For example, 1110 m gives 0.01,
 		// so the latitude window is ±0.03 (three times dd).
 		final double dd = distance / 111E3D;
-		// Longitude half-width, taken from dd divided by the cosine of the given latitude. abs
-		// keeps it positive.
-		double dd2 = Math.abs(dd / Math.cos(latitude));
+		// Longitude half-width, taken from dd divided by the cosine of the given latitude (in
+		// degrees). abs keeps it positive.
+		double dd2 = Math.abs(dd / Math.cos(Math.toRadians(latitude)));
 		final Boolean isdouble = false;
 		
 		// Loads every row and filters in Java. The result is a rectangle, not a true radius, and

@@ -73,29 +73,30 @@ public class OziFileUtils {
 			ozipath += "/";
 		}
 		// wptid is used both as a file name suffix and as the waypoint id field.
-		fileName = ozipath + ozifile + wptid;
+		fileName = ozipath + ozifile + wptid + ".wpt";
 		// WPT
 		HeadOfFile = "OziExplorer Waypoint File Created by ZensaRel \r\nWGS 84 \r\nReserved 2 \r\n \r\n";
 
-		File f = new File(fileName + ".wpt");
+		File f = new File(fileName);
+		// As in PLT files, the header is written only when the file is new, and the waypoint
+		// follows it.
 		if (!f.exists()) {
 			FileUtils.writeFile(fileName, HeadOfFile, true);
-		} else {
-			allPoints = "-1," + wptid + "," + locdata.latitude + ","
-					+ locdata.longitude + ","
-					+ (locdata.loctime / 8.64E07 + 25568.0 + 1.0) + ","
-					+ "0,0,3,0,65535,," + "0,0,0,"
-					+ (locdata.altitude * 3.2808398950131) + ",6,0,17,"
-					+ "0,10.0,2,,,,,,,,,,"
-
-					+ DataFormatUtils.nf2.format(locdata.speed) + ","
-					+ DataFormatUtils.nf2.format(locdata.accuracy) + ","
-					+ DataFormatUtils.nf2.format(locdata.bearing) + ","
-					+ locdata.satellitenum + "," + locdata.loctime + ","
-					+ DataFormatUtils.df5.format(System.currentTimeMillis())
-					+ "\r\n";
-			FileUtils.writeFile(fileName, allPoints, true);
 		}
+		allPoints = "-1," + wptid + "," + locdata.latitude + ","
+				+ locdata.longitude + ","
+				+ (locdata.loctime / 8.64E07 + 25568.0 + 1.0) + ","
+				+ "0,0,3,0,65535,," + "0,0,0,"
+				+ (locdata.altitude * 3.2808398950131) + ",6,0,17,"
+				+ "0,10.0,2,,,,,,,,,,"
+
+				+ DataFormatUtils.nf2.format(locdata.speed) + ","
+				+ DataFormatUtils.nf2.format(locdata.accuracy) + ","
+				+ DataFormatUtils.nf2.format(locdata.bearing) + ","
+				+ locdata.satellitenum + "," + locdata.loctime + ","
+				+ DataFormatUtils.df5.format(System.currentTimeMillis())
+				+ "\r\n";
+		FileUtils.writeFile(fileName, allPoints, true);
 	}
 
 }
