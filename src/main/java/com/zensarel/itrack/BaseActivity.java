@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
 		// Parses a track file into points and, as a side effect, fills in mApp's bounds, distance,
 		// top speed, top altitude, point count and elapsed time. A missing file, or a read error,
 		// gives an empty or partial list; the exception is logged, not thrown.
-		ArrayList<OziUtils> M = new ArrayList<OziUtils>();
+		ArrayList<OziUtils> results = new ArrayList<OziUtils>();
 		String apath, afile;
 		// Adds a trailing slash only when one is missing, so "a/b" and "a/b/" both give "a/b/" +
 		// filename.
@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
 							if (ss.length >= 11) {
 								ozi.satellitenum = Integer.parseInt(ss[10]);
 							}
-							M.add(ozi);
+							results.add(ozi);
 							// Bounds use the coordinates returned by transform(). Distance below
 							// uses the raw file coordinates, so the two are in different
 							// coordinate sets.
@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 		// Elapsed time is the latest point time minus the earliest, not last minus first, so
 		// points out of order are handled. With no points it is 0.
 		mApp.mTime = dTimeMax - dTimeMin;
-		return M;
+		return results;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class BaseActivity extends Activity {
 			String filename, int maxP) throws Exception {
 		// Same parsing and totals as the point-list version, but it returns map markers: a start
 		// marker, thinned middle markers, and an end marker.
-		ArrayList<MarkerOptions> M = new ArrayList<MarkerOptions>();
+		ArrayList<MarkerOptions> results = new ArrayList<MarkerOptions>();
 		MarkerOptions markerOpt;
 		String apath, afile;
 		if ("/".equals(path.substring(path.length() - 1))) {
@@ -343,7 +343,7 @@ public class BaseActivity extends Activity {
 														+ "m 精度:"
 														+ (int) ozi.accuracy
 														+ "m");
-								M.add(mApp.StartMarkerOptions);
+								results.add(mApp.StartMarkerOptions);
 							} else {
 								mApp.mBound[0] = Math.min(mApp.mBound[0],
 										mApp.mMapOfSet.latlon.latitude);// minlatitude
@@ -388,7 +388,7 @@ public class BaseActivity extends Activity {
 								// Otherwise only indexes listed in id are kept, giving at most
 								// about maxP markers.
 								if ((filePd < 1.0f) || isInArray(i, id)) {
-									M.add(markerOpt);
+									results.add(markerOpt);
 								}
 							}
 							i++;
@@ -414,7 +414,7 @@ public class BaseActivity extends Activity {
 											+ DataFormatUtils.nfn
 													.format(ozi.altitude) + "m 精度:"
 											+ (int) ozi.accuracy + "m");
-					M.add(mApp.EndMarkerOptions);
+					results.add(mApp.EndMarkerOptions);
 				}
 				// Logs i, the number of points parsed, not the number of markers returned.
 				Log.i("OK", "ShowTrackPoint(File) = " + i);
@@ -425,7 +425,7 @@ public class BaseActivity extends Activity {
 		}
 
 		mApp.mTime = dTimeMax - dTimeMin;
-		return M;
+		return results;
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class BaseActivity extends Activity {
 		// Marks points above a speed threshold (isSpd true) or an altitude threshold (isSpd
 		// false). If value is 0, it returns only the single highest point instead. This method
 		// does not update distance, point count or time.
-		ArrayList<MarkerOptions> M = new ArrayList<MarkerOptions>();
+		ArrayList<MarkerOptions> results = new ArrayList<MarkerOptions>();
 		MarkerOptions markerOpt;
 		String apath, afile;
 		if ("/".equals(path.substring(path.length() - 1))) {
@@ -569,7 +569,7 @@ public class BaseActivity extends Activity {
 											mApp.mMapOfSet.latlon.latitude);// maxlatitude
 									mApp.mBound[3] = Math.max(mApp.mBound[3],
 											mApp.mMapOfSet.latlon.longitude);// maxlongitude
-									M.add(markerOpt);
+									results.add(markerOpt);
 								}
 							} else {
 								if (mApp.mAltitudemax == ozi.altitude) {
@@ -584,7 +584,7 @@ public class BaseActivity extends Activity {
 											mApp.mMapOfSet.latlon.latitude);// maxlatitude
 									mApp.mBound[3] = Math.max(mApp.mBound[3],
 											mApp.mMapOfSet.latlon.longitude);// maxlongitude
-									M.add(markerOpt);
+									results.add(markerOpt);
 								}
 							}
 							i++;
@@ -618,14 +618,14 @@ public class BaseActivity extends Activity {
 													.format(mApp.mOzi.altitude)
 											+ "m 精度:" + (int) mApp.mOzi.accuracy
 											+ "m");
-					M.add(markerOpt);// 最大值点
+					results.add(markerOpt);// 最大值点
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("读取文件内容操作出错");
 			e.printStackTrace();
 		}
-		return M;
+		return results;
 	}
 
 	/**
@@ -642,7 +642,7 @@ public class BaseActivity extends Activity {
 		// Marks points whose time matches the given string. A 5-character string is compared with
 		// df7's output and an 8-character string with df2's output; any other length matches
 		// nothing.
-		ArrayList<MarkerOptions> M = new ArrayList<MarkerOptions>();
+		ArrayList<MarkerOptions> results = new ArrayList<MarkerOptions>();
 		MarkerOptions markerOpt;
 		String apath, afile;
 		if ("/".equals(path.substring(path.length() - 1))) {
@@ -746,7 +746,7 @@ public class BaseActivity extends Activity {
 										mApp.mMapOfSet.latlon.latitude);// maxlatitude
 								mApp.mBound[3] = Math.max(mApp.mBound[3],
 										mApp.mMapOfSet.latlon.longitude);// maxlongitude
-								M.add(markerOpt);
+								results.add(markerOpt);
 							}
 							i++;
 						} catch (Exception ex) {
@@ -760,7 +760,7 @@ public class BaseActivity extends Activity {
 			System.out.println("读取文件内容操作出错");
 			e.printStackTrace();
 		}
-		return M;
+		return results;
 	}
 
 	/**
@@ -775,7 +775,7 @@ public class BaseActivity extends Activity {
 			String filename) throws Exception {
 		// Parses a waypoint file into markers. Unlike tracks, a line needs at least 18 fields and
 		// has no type check on the third field.
-		ArrayList<MarkerOptions> M = new ArrayList<MarkerOptions>();
+		ArrayList<MarkerOptions> results = new ArrayList<MarkerOptions>();
 		MarkerOptions markerOpt;
 		String apath, afile;
 		if ("/".equals(path.substring(path.length() - 1))) {
@@ -853,7 +853,7 @@ public class BaseActivity extends Activity {
 														+ "m 精度:"
 														+ (int) ozi.accuracy
 														+ "m");
-								M.add(mApp.StartMarkerOptions);
+								results.add(mApp.StartMarkerOptions);
 							} else {
 								mApp.mBound[0] = Math.min(mApp.mBound[0],
 										mApp.mMapOfSet.latlon.latitude);// minlatitude
@@ -881,7 +881,7 @@ public class BaseActivity extends Activity {
 														+ "m 精度:"
 														+ (int) ozi.accuracy
 														+ "m");
-								M.add(markerOpt);
+								results.add(markerOpt);
 							}
 							i++;
 						} catch (Exception ex) {
@@ -906,14 +906,14 @@ public class BaseActivity extends Activity {
 											+ DataFormatUtils.nfn
 													.format(ozi.altitude) + "m 精度:"
 											+ (int) ozi.accuracy + "m");
-					M.add(mApp.EndMarkerOptions);
+					results.add(mApp.EndMarkerOptions);
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("读取文件内容操作出错");
 			e.printStackTrace();
 		}
-		return M;
+		return results;
 	}
 
 	public void setFullScreen(boolean is) {

@@ -33,8 +33,8 @@ public class FavoursEditActivity extends BaseActivity implements View.OnClickLis
 	private Button btn_delete,btn_save,btn_cancel;
 	
 	@Override
-	protected void onCreate(Bundle adddInstanceState) {
-		super.onCreate(adddInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.favours_edit);
 		

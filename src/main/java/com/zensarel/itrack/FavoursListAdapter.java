@@ -195,13 +195,13 @@ public class FavoursListAdapter extends BaseAdapter {
 						        		.setIcon(R.drawable.ic_warning_no)
 						        		.setNegativeButton(mContext.getResources().getString(R.string.str_no), new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface dlg, int sumthin) {
+											public void onClick(DialogInterface dlg, int which) {
 												
 											}
 										})
 						        		.setPositiveButton(mContext.getResources().getString(R.string.str_yes), new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface dlg, int sumthin) {
+											public void onClick(DialogInterface dlg, int which) {
 												// Deletion needs a second confirmation with yes and
 												// no on swapped sides, so one repeated tap in the
 												// same spot does not confirm it.
@@ -212,7 +212,7 @@ public class FavoursListAdapter extends BaseAdapter {
 										    		.setNegativeButton(mContext.getResources().getString(R.string.str_yes), new DialogInterface.OnClickListener() {
 														
 														@Override
-														public void onClick(DialogInterface dlg, int sumthin) {
+														public void onClick(DialogInterface dlg, int which) {
 															// Rows are deleted by kcode; the adapter's own list
 															// is not changed here and only updates once a
 															// receiver reloads it on the refresh broadcast.
@@ -225,7 +225,7 @@ public class FavoursListAdapter extends BaseAdapter {
 													})
 													.setPositiveButton(mContext.getResources().getString(R.string.str_no), new DialogInterface.OnClickListener() {
 														@Override
-														public void onClick(DialogInterface dlg, int sumthin) {
+														public void onClick(DialogInterface dlg, int which) {
 														}
 													}).show();
 											}

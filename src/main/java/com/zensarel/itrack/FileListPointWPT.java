@@ -26,7 +26,7 @@ import java.io.File;
 public class FileListPointWPT extends BaseActivity implements SearchView.OnQueryTextListener,AdapterView.OnItemClickListener {
 
 	private ListView List_View;
-	private FileListAdapter	Adter;
+	private FileListAdapter	adapter;
 	private ProgressDialog pd;
 	private Thread myThread;
 	private String filename;
@@ -64,19 +64,19 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 		
 		List_View = (ListView) findViewById(R.id.file_listview);
 		
-		Adter = new FileListAdapter(this);
-		List_View.setAdapter(Adter);
+		adapter = new FileListAdapter(this);
+		List_View.setAdapter(adapter);
 		List_View.setOnItemClickListener(this);
 		
-		Adter.scanFiles(mApp.ROOT_PATH,"wpt");
+		adapter.scanFiles(mApp.ROOT_PATH,"wpt");
 	}
 	
 	private void RefreshListView(){
-		Adter.scanFiles(mApp.ROOT_PATH,"wpt");
+		adapter.scanFiles(mApp.ROOT_PATH,"wpt");
 	}
 
 	private void RefreshListView(String keyword){
-		Adter.scanFiles(mApp.ROOT_PATH,"wpt",keyword);
+		adapter.scanFiles(mApp.ROOT_PATH,"wpt",keyword);
 	}
 	
 	@Override 
@@ -155,10 +155,10 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				String[] PK = getResources().getStringArray(R.array.poifilelistclick);
+				String[] items = getResources().getStringArray(R.array.poifilelistclick);
 				// Each menu entry is matched by its label in the resource array, so the order of
 				// the entries in that array sets which action runs.
-				if(PK[which].equals(getResources().getStringArray(R.array.poifilelistclick)[0])){
+				if(items[which].equals(getResources().getStringArray(R.array.poifilelistclick)[0])){
 					final EditText inputServer = (EditText) getLayoutInflater().inflate(R.layout.input_name, null);
 					// The prefilled name leaves out the extension, which is added back on confirm.
 					// A name with no dot would make lastIndexOf return -1 and substring would
@@ -183,9 +183,9 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 						}
 					});
 					builder.show();
-				} else if(PK[which].equals(getResources().getStringArray(R.array.poifilelistclick)[1])){
+				} else if(items[which].equals(getResources().getStringArray(R.array.poifilelistclick)[1])){
 					processThread_getWPTData(filename);
-				} else if(PK[which].equals(getResources().getStringArray(R.array.poifilelistclick)[2])){
+				} else if(items[which].equals(getResources().getStringArray(R.array.poifilelistclick)[2])){
 					String listfilepath = mApp.ROOT_PATH;
 					// Adds a trailing slash only when the root path lacks one, e.g.
 					// "/sdcard/itrack" becomes "/sdcard/itrack/x.wpt".
@@ -198,7 +198,7 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 		    		intent.putExtra("TITLE", f.getName());
 		    		intent.setClass(FileListPointWPT.this, mWebView.class);
 		    		startActivity(intent);
-				} else if(PK[which].equals(getResources().getStringArray(R.array.poifilelistclick)[3])){
+				} else if(items[which].equals(getResources().getStringArray(R.array.poifilelistclick)[3])){
 					// Deleting needs two "yes" answers in a row, and only the first entry of the
 					// yes/no array counts as yes.
 					new AlertDialog.Builder(FileListPointWPT.this)
@@ -206,15 +206,15 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 					.setItems(R.array.yesorno, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String[] PK = getResources().getStringArray(R.array.yesorno);
-							if(PK[which].equals(getResources().getStringArray(R.array.yesorno)[0])){
+							String[] items = getResources().getStringArray(R.array.yesorno);
+							if(items[which].equals(getResources().getStringArray(R.array.yesorno)[0])){
 								new AlertDialog.Builder(FileListPointWPT.this)
 								.setTitle(getResources().getString(R.string.str_deleteyesornotagain))
 								.setItems(R.array.yesorno, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String[] PK = getResources().getStringArray(R.array.yesorno);
-										if(PK[which].equals(getResources().getStringArray(R.array.yesorno)[0])){
+										String[] items = getResources().getStringArray(R.array.yesorno);
+										if(items[which].equals(getResources().getStringArray(R.array.yesorno)[0])){
 											f.delete();
 											RefreshListView();
 										}

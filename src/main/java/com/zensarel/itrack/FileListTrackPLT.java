@@ -34,7 +34,7 @@ public class FileListTrackPLT extends BaseActivity implements
 	private String filename;
 	private Boolean isSpd;
 	private String tm;
-	private FileListAdapter Adter;
+	private FileListAdapter adapter;
 	// Tells the map which loaded data to show, then closes the progress dialog and this list
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -79,14 +79,14 @@ public class FileListTrackPLT extends BaseActivity implements
 		actionBar.setTitle(getResources().getString(R.string.action_track));
 
 		this.List_View = ((ListView) findViewById(R.id.file_listview));
-		this.Adter = new FileListAdapter(this);
-		this.List_View.setAdapter(Adter);
+		this.adapter = new FileListAdapter(this);
+		this.List_View.setAdapter(adapter);
 		this.List_View.setOnItemClickListener(this);
 		this.List_View.setLongClickable(true);
 		this.List_View.setOnItemLongClickListener(this);
 		// The scan here passes "PLT" in upper case, while the refresh methods below pass "plt".
 		// Any case handling happens inside the adapter's scanFiles.
-		Adter.scanFiles(mApp.ROOT_PATH,"PLT");
+		adapter.scanFiles(mApp.ROOT_PATH,"PLT");
 	}
 
 	@Override
@@ -118,13 +118,13 @@ public class FileListTrackPLT extends BaseActivity implements
 	private void RefreshListView() {
 		// This rescans with no search text. It runs after a rename or delete so the list shows the
 		// changed file names.
-		this.Adter.scanFiles(mApp.ROOT_PATH, "plt");
+		this.adapter.scanFiles(mApp.ROOT_PATH, "plt");
 	}
 
 	private void RefreshListView(String s) {
 		// The query string filters the rescan. Each keystroke triggers a full rescan, because
 		// onQueryTextChange calls this as well.
-		this.Adter.scanFiles(mApp.ROOT_PATH, "plt", s);
+		this.adapter.scanFiles(mApp.ROOT_PATH, "plt", s);
 	}
 
 	@Override
@@ -277,13 +277,13 @@ public class FileListTrackPLT extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String[] PK = getResources()
+								String[] items = getResources()
 										.getStringArray(
 												R.array.trackfilelistclick);
 								// Choices are matched by comparing their localized text with
 								// entries of the same string array. Reordering the array therefore
 								// changes which action each index runs.
-								if (PK[which]
+								if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[0])) {
@@ -326,7 +326,7 @@ public class FileListTrackPLT extends BaseActivity implements
 													// on whatever name was typed, so the renamed file
 													// keeps its type. For example, "trip" typed for
 													// "a.plt" becomes "trip.plt".
-													String duffix = f
+													String suffix = f
 															.getName()
 															.substring(
 																	f.getName()
@@ -339,22 +339,22 @@ public class FileListTrackPLT extends BaseActivity implements
 																	inputServer
 																			.getText()
 																			.toString()
-																			+ duffix);
+																			+ suffix);
 													RefreshListView();
 												}
 											});
 									builder.show();
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[1])) {
 									processThread_getTrackLineData(filename);
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[2])) {
 									processThread_getTrackPointData(filename);
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[3])) {
@@ -380,7 +380,7 @@ public class FileListTrackPLT extends BaseActivity implements
 									intent.setClass(FileListTrackPLT.this,
 											mWebView.class);
 									startActivity(intent);
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[4])) {
@@ -395,10 +395,10 @@ public class FileListTrackPLT extends BaseActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															String[] PK = getResources()
+															String[] items = getResources()
 																	.getStringArray(
 																			R.array.yesorno);
-															if (PK[which]
+															if (items[which]
 																	.equals(getResources()
 																			.getStringArray(
 																					R.array.yesorno)[0])) {
@@ -419,10 +419,10 @@ public class FileListTrackPLT extends BaseActivity implements
 																					public void onClick(
 																							DialogInterface dialog,
 																							int which) {
-																						String[] PK = getResources()
+																						String[] items = getResources()
 																								.getStringArray(
 																										R.array.yesorno);
-																						if (PK[which]
+																						if (items[which]
 																								.equals(getResources()
 																										.getStringArray(
 																												R.array.yesorno)[0])) {
@@ -458,10 +458,10 @@ public class FileListTrackPLT extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String[] PK = getResources()
+								String[] items = getResources()
 										.getStringArray(
 												R.array.locationoptions);
-								if (PK[which]
+								if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[0])) {
@@ -470,13 +470,13 @@ public class FileListTrackPLT extends BaseActivity implements
 									// run the same loader with a threshold the user types in.
 									processThread_getMAXpointData(filename, 0,
 											true);
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[1])) {
 									processThread_getMAXpointData(filename, 0,
 											false);
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[2])) {
@@ -526,7 +526,7 @@ public class FileListTrackPLT extends BaseActivity implements
 												}
 											});
 									builder.show();
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[3])) {
@@ -573,7 +573,7 @@ public class FileListTrackPLT extends BaseActivity implements
 												}
 											});
 									builder.show();
-								} else if (PK[which]
+								} else if (items[which]
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[4])) {

@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	// 地址或经纬度搜索
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		mApp.geoMarkerPOI.resetPOI();
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -1705,7 +1705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 隐藏进度框
 	 */
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 			// Both search callbacks dismiss the dialog first, whatever result they got.

@@ -147,12 +147,12 @@ public class newMapOfSetUtils {
 		String s = Kcode.toLowerCase(Locale.getDefault());
 		// The alphabet omits l and o, leaving 34 symbols. The encoder, the decoder and
 		// isvalidKcode must use the same one.
-		String str32 = "0123456789abcdefghijkmnpqrstuvwxyz";
+		String gaoji = "0123456789abcdefghijkmnpqrstuvwxyz";
 		int i1 = 0, i2 = 0, i3 = 0, i4 = 0;
-		i1 = str32.indexOf(s.substring(5, 6));
-		i2 = str32.indexOf(s.substring(6, 7));
-		i3 = str32.indexOf(s.substring(7, 8));
-		i4 = str32.indexOf(s.substring(8, 9));
+		i1 = gaoji.indexOf(s.substring(5, 6));
+		i2 = gaoji.indexOf(s.substring(6, 7));
+		i3 = gaoji.indexOf(s.substring(7, 8));
+		i4 = gaoji.indexOf(s.substring(8, 9));
 		// Digits are read least significant first. For 54qj44qj4 this is 4 + 24*34 + 19*1156 +
 		// 4*39304 = 180000, which is 5 degrees above the quadrant origin.
 		double a = i1 + i2 * 34 + i3 * 34 * 34 + i4 * 34 * 34 * 34;
@@ -160,10 +160,10 @@ public class newMapOfSetUtils {
 		// Prefixes 5 and 6 start at latitude 40, and 7 and 8 start at latitude 5.
 		a += (s.substring(0, 1).equals("5") || s.substring(0, 1).equals("6")) ? 40 : 5;
 
-		i1 = str32.indexOf(s.substring(1, 2));
-		i2 = str32.indexOf(s.substring(2, 3));
-		i3 = str32.indexOf(s.substring(3, 4));
-		i4 = str32.indexOf(s.substring(4, 5));
+		i1 = gaoji.indexOf(s.substring(1, 2));
+		i2 = gaoji.indexOf(s.substring(2, 3));
+		i3 = gaoji.indexOf(s.substring(3, 4));
+		i4 = gaoji.indexOf(s.substring(4, 5));
 		double b = i1 + i2 * 34 + i3 * 34 * 34 + i4 * 34 * 34 * 34;
 		b = b / 3600 / 10;
 		// Prefixes 5 and 8 start at longitude 105, and 6 and 7 start at longitude 70.

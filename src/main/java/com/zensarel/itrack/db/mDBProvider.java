@@ -320,16 +320,16 @@ public class mDBProvider {
 			String mTemp = "";
 			// Default tags joined with "{}". The indexOf check is a substring test, so a category
 			// contained in any default tag is also hidden unless isforce is true.
-			String sys_tamps = "";
+			String sys_tags = "";
 			for (int k=0; k<mApp.POI_TAGS.length; k++) {
-				sys_tamps += mApp.POI_TAGS[k] + "{}";
+				sys_tags += mApp.POI_TAGS[k] + "{}";
 			}
 			while (!cursor.isAfterLast()) {
 				r++;
 				// A null category makes toString throw, and the whole method then returns null.
 				if (!mTemp.equals(cursor.getString(cursor.getColumnIndex(mDBHelper.favours_category)).toString())) {
 					mTemp = cursor.getString(cursor.getColumnIndex(mDBHelper.favours_category)).toString();
-					if ((sys_tamps.indexOf(mTemp) < 0) || (isforce)) {
+					if ((sys_tags.indexOf(mTemp) < 0) || (isforce)) {
 						results.add(mTemp);
 					}
 				}

@@ -31,8 +31,8 @@ public class categorySelectActivity extends BaseActivity implements View.OnClick
 	private List<String> mData_DIY = new ArrayList<String>();
 
 	@Override
-	protected void onCreate(Bundle adddInstanceState) {
-		super.onCreate(adddInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.category_select);

@@ -30,8 +30,8 @@ public class sortoutSelectActivity extends BaseActivity implements View.OnClickL
 	private List<String> mData_city = new ArrayList<String>();
 
 	@Override
-	protected void onCreate(Bundle adddInstanceState) {
-		super.onCreate(adddInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sortout_select);
