@@ -63,7 +63,7 @@ public class FavoursEditActivity extends BaseActivity implements View.OnClickLis
 		btn_save = (Button)findViewById(R.id.btn_favour_save);
 		btn_cancel = (Button)findViewById(R.id.btn_favour_cancel);
 
-		tv_ALERT_DISTANCE.setText(getResources().getString(R.string.str_isalertsummary)+mApp.mPref.getInt(mApp.PREFS_ALERTDISTANCE, 1000));
+		tv_ALERT_DISTANCE.setText(getResources().getString(R.string.str_isalertsummary)+mApp.mPref.getInt(mApp.PREFS_ALERTDISTANCE, mApp.prefs_alert_distance));
 		
 		cb_isalert.setChecked(mApp.mPOI.isalert);
 		cb_isusual.setChecked(mApp.mPOI.isusual);

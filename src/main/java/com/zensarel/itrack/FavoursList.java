@@ -58,7 +58,7 @@ public class FavoursList extends BaseActivity implements SearchView.OnQueryTextL
 
 		listview = (ListView) findViewById(R.id.lv_listview);
 		
-		setPage(0);
+		setPage(mDBProvider.PAGE_NORMAL);
 		registerMyReceiver();
 	}
 
@@ -151,18 +151,18 @@ public class FavoursList extends BaseActivity implements SearchView.OnQueryTextL
 		}
 		
 		switch (mPage){
-			case 1: tv_normal.setTextColor(Color.GRAY);
+			case mDBProvider.PAGE_USUAL: tv_normal.setTextColor(Color.GRAY);
 					tv_usual.setTextColor(Color.BLUE);
 					tv_alert.setTextColor(Color.GRAY);
 					tv_history.setTextColor(Color.GRAY);
 					break;
 			
-			case 2: tv_normal.setTextColor(Color.GRAY);
+			case mDBProvider.PAGE_ALERT: tv_normal.setTextColor(Color.GRAY);
 					tv_usual.setTextColor(Color.GRAY);
 					tv_alert.setTextColor(Color.BLUE);
 					tv_history.setTextColor(Color.GRAY);
 					break;
-			case 3: tv_normal.setTextColor(Color.GRAY);
+			case mDBProvider.PAGE_HISTORY: tv_normal.setTextColor(Color.GRAY);
 					tv_usual.setTextColor(Color.GRAY);
 					tv_alert.setTextColor(Color.GRAY);
 					tv_history.setTextColor(Color.BLUE);
@@ -178,15 +178,15 @@ public class FavoursList extends BaseActivity implements SearchView.OnQueryTextL
 	@Override
 	public void onClick(View v) {
 		if(v.equals(tv_normal)){
-			setPage(0);
+			setPage(mDBProvider.PAGE_NORMAL);
 
 		}else if(v.equals(tv_usual)){
-			setPage(1);
+			setPage(mDBProvider.PAGE_USUAL);
 
 		}else if(v.equals(tv_alert)){
-			setPage(2);
+			setPage(mDBProvider.PAGE_ALERT);
 		}else if(v.equals(tv_history)){
-			setPage(3);
+			setPage(mDBProvider.PAGE_HISTORY);
 
 		}else if(v.equals(iv_back)){
 			finish();
@@ -229,7 +229,7 @@ public class FavoursList extends BaseActivity implements SearchView.OnQueryTextL
 				RefreshListView(mPage);
 				
 			} else if (mApp.BROADCAST_MESSAGE_SORTOUTSELECT.equals(event)) {
-				setPage(0,false);
+				setPage(mDBProvider.PAGE_NORMAL,false);
 				RefreshListView(mApp.search_keywords);
 			}
 		}

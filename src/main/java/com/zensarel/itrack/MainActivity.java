@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// soundstarttime at 10,000 ms and now at 25,000 ms the difference reaches
 					// 15000 and the sound stops. Resetting soundstarttime to 0 lets the next
 					// over-limit fix start it again.
-					if (System.currentTimeMillis() - mApp.soundstarttime >= 15000) {
+					if (System.currentTimeMillis() - mApp.soundstarttime >= mApp.TIME_GAP) {
 						mApp.mPlay.stopSound();
 						mApp.soundstarttime = 0;
 					}
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					msg.what = 0;
 					if (mApp.IS_MAP_LAYOUT_TRACKING) {
 						// 15s内无定位则重置标题
-						if ((System.currentTimeMillis() - mApp.lastTime_location) > 15000L) {
+						if ((System.currentTimeMillis() - mApp.lastTime_location) > mApp.TIME_GAP) {
 							msg.what = 100;
 						}
 					}

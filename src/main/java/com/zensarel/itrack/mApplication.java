@@ -186,11 +186,11 @@ public class mApplication extends Application{
 		mPref.putBooleanAndCommit(PREFS_ISLANDSCAPE, mPref.getBoolean(PREFS_ISLANDSCAPE, false));
 		mPref.putBooleanAndCommit(PREFS_ISSPEEDLIMIT, mPref.getBoolean(PREFS_ISSPEEDLIMIT, false));
 
-		mPref.putIntAndCommit(PREFS_TRACKINGPOIMAX, mPref.getInt(PREFS_TRACKINGPOIMAX, 30000));
-		mPref.putIntAndCommit(PREFS_SHOWPOIMAX, mPref.getInt(PREFS_SHOWPOIMAX, 2000));
-		mPref.putIntAndCommit(PREFS_ALERTDISTANCE, mPref.getInt(PREFS_ALERTDISTANCE, 1000));
-		mPref.putIntAndCommit(PREFS_ACCURACYGAP, mPref.getInt(PREFS_ACCURACYGAP, 30));
-		mPref.putIntAndCommit(PREFS_DISTANCEGAP, mPref.getInt(PREFS_DISTANCEGAP, 5));
+		mPref.putIntAndCommit(PREFS_TRACKINGPOIMAX, mPref.getInt(PREFS_TRACKINGPOIMAX, prefs_tracking_poi_max));
+		mPref.putIntAndCommit(PREFS_SHOWPOIMAX, mPref.getInt(PREFS_SHOWPOIMAX, prefs_show_poi_max));
+		mPref.putIntAndCommit(PREFS_ALERTDISTANCE, mPref.getInt(PREFS_ALERTDISTANCE, prefs_alert_distance));
+		mPref.putIntAndCommit(PREFS_ACCURACYGAP, mPref.getInt(PREFS_ACCURACYGAP, prefs_accuracy_gap));
+		mPref.putIntAndCommit(PREFS_DISTANCEGAP, mPref.getInt(PREFS_DISTANCEGAP, prefs_distance_gap));
 		mPref.putStringAndCommit(PREFS_DOWNLOADPATH, mPref.getString(PREFS_DOWNLOADPATH, DOWNLOAD_PATH));
 	}
 

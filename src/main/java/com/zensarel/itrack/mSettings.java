@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -159,7 +160,7 @@ public class mSettings extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			View view = super.onCreateView(inflater, container, savedInstanceState);
-			view.setBackgroundColor(0xff000000);
+			view.setBackgroundColor(Color.BLACK);
 			
 			return view;
 		}

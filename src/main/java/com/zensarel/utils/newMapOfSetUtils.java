@@ -131,7 +131,7 @@ public class newMapOfSetUtils {
 	private double earthRadius = 6378245.0;
 	private double eccentricitySquared = 0.00669342162296594323;
 
-	private double pi = 3.14159265358979324;
+	private double pi = Math.PI;
 
 	/**
 	 * K码转经纬度

@@ -57,15 +57,15 @@ public class mDBProvider {
 		String mSortOrder = mDBHelper.favours_DEFAULT_SORT_ORDER;
 		String mLimit = null;
 		switch (page) {
-		case 1:
+		case PAGE_USUAL:
 			mSelection = mDBHelper.favours_isusual + " = ? ";
 			mSelectionArgs = new String[] {"1"};
 			break;
-		case 2:
+		case PAGE_ALERT:
 			mSelection = mDBHelper.favours_isalert + " = ? ";
 			mSelectionArgs = new String[] {"1"};
 			break;
-		case 3:
+		case PAGE_HISTORY:
 			// History page keeps rows whose lasttime is not the empty string, newest first, at
 			// most 30 rows.
 			mSelection = mDBHelper.favours_lasttime + " != ? ";
