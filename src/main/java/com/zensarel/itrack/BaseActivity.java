@@ -102,15 +102,14 @@ public class BaseActivity extends Activity {
 						new FileInputStream(f), "GBK");// 考虑到编码格式
 				BufferedReader reader = new BufferedReader(read);
 				OziUtils ozi;
-				String line, datas;
+				String line;
 				i = 0;
 				newMapOfSetUtils mMap = new newMapOfSetUtils();
 				while ((line = reader.readLine()) != null) {
 					// All spaces are removed before splitting, so " 31.2, 121.5" parses the same
 					// as "31.2,121.5".
 					line = line.replace(" ", "");
-					datas = line;
-					String[] ss = datas.split(",");
+					String[] ss = line.split(",");
 					// Only lines with at least 7 fields and a third field of exactly "0" or "1"
 					// count as points. Header lines and other text fail this test and are skipped
 					// without a log entry.
@@ -253,7 +252,7 @@ public class BaseActivity extends Activity {
 		int fileP = FileUtils.getFileLineCount(afile);
 		// filePd is lines per kept marker. Example: 1000 lines with maxP 100 gives 10, so id holds
 		// 0, 10, 20, ... 990.
-		float filePd = (float) fileP / (float) maxP;
+		float filePd = (float) fileP / maxP;
 		int[] id = new int[maxP];
 		int i;
 		for (i = 0; i < maxP; i++) {
@@ -274,14 +273,13 @@ public class BaseActivity extends Activity {
 				BufferedReader reader = new BufferedReader(read);
 				OziUtils ozi = new OziUtils();
 				LatLng latlng = null;
-				String line, datas;
+				String line;
 				i = 0;
 				newMapOfSetUtils mMap = new newMapOfSetUtils();
 
 				while ((line = reader.readLine()) != null) {
 					line = line.replace(" ", "");
-					datas = line;
-					String[] ss = datas.split(",");
+					String[] ss = line.split(",");
 					if ((ss.length >= 7) && ((ss[2].equals("0")) || (ss[2].equals("1")))) {
 						try {
 							ozi = new OziUtils();
@@ -481,14 +479,13 @@ public class BaseActivity extends Activity {
 				BufferedReader reader = new BufferedReader(read);
 				OziUtils ozi = new OziUtils();
 				LatLng latlng;
-				String line, datas;
+				String line;
 				int i = 0;
 				newMapOfSetUtils mMap = new newMapOfSetUtils();
 
 				while ((line = reader.readLine()) != null) {
 					line = line.replace(" ", "");
-					datas = line;
-					String[] ss = datas.split(",");
+					String[] ss = line.split(",");
 					if ((ss.length >= 7) && ((ss[2].equals("0")) || (ss[2].equals("1")))) {
 						try {
 							ozi = new OziUtils();
@@ -663,14 +660,13 @@ public class BaseActivity extends Activity {
 				BufferedReader reader = new BufferedReader(read);
 				OziUtils ozi = new OziUtils();
 				LatLng latlng;
-				String line, datas;
+				String line;
 				int i = 0;
 				newMapOfSetUtils mMap = new newMapOfSetUtils();
 				
 				while ((line = reader.readLine()) != null) {
 					line = line.replace(" ", "");
-					datas = line;
-					String[] ss = datas.split(",");
+					String[] ss = line.split(",");
 					if ((ss.length >= 7) && ((ss[2].equals("0")) || (ss[2].equals("1")))) {
 						try {
 							ozi = new OziUtils();
@@ -797,14 +793,13 @@ public class BaseActivity extends Activity {
 				BufferedReader reader = new BufferedReader(read);
 				OziUtils ozi = new OziUtils();
 				LatLng latlng = null;
-				String line, datas;
+				String line;
 				i = 0;
 				newMapOfSetUtils mMap = new newMapOfSetUtils();
 
 				while ((line = reader.readLine()) != null) {
 					line = line.replace(" ", "");
-					datas = line;
-					String[] ss = datas.split(",");
+					String[] ss = line.split(",");
 					if (ss.length >= 18) {
 						try {
 							ozi = new OziUtils();
@@ -812,7 +807,7 @@ public class BaseActivity extends Activity {
 							ozi.trackname = filename;
 							// Field 2 is the waypoint name. Coordinates are in fields 3 and 4,
 							// altitude in feet in field 15.
-							ozi.poiname = ss[1].toString();
+							ozi.poiname = ss[1];
 							ozi.latitude = Double.parseDouble(ss[2]);
 							ozi.longitude = Double.parseDouble(ss[3]);
 							ozi.kcode = mMap.LatitudeLongitudeToKcode(

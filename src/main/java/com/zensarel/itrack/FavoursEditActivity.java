@@ -133,7 +133,7 @@ public class FavoursEditActivity extends BaseActivity implements View.OnClickLis
 			mApp.mPOI.notes =et_notes.getText().toString();
 			mApp.mPOI.isalert=cb_isalert.isChecked();
 			mApp.mPOI.istopset = cb_istopset.isChecked();
-			mApp.mPOI.isusual=cb_isusual.isChecked()?true:false;
+			mApp.mPOI.isusual=cb_isusual.isChecked();
 			mDB.InsertOrUpdatePOI(mApp.mPOI);
 			Intent intent = new Intent();
 			intent.setAction(mApp.BROADCAST_MESSAGE_REFRESH_LISTVIEW);

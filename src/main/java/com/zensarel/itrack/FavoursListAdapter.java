@@ -216,8 +216,7 @@ public class FavoursListAdapter extends BaseAdapter {
 															// Rows are deleted by kcode; the adapter's own list
 															// is not changed here and only updates once a
 															// receiver reloads it on the refresh broadcast.
-															String k = mData.get(position).kcode;
-															mDB.deletePOI(k);
+															mDB.deletePOI(mData.get(position).kcode);
 															Intent intent = new Intent();
 				    										intent.setAction(mApp.BROADCAST_MESSAGE_REFRESH_LISTVIEW);
 				    										mContext.sendBroadcast(intent);

@@ -144,7 +144,7 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 	public void onItemClick(AdapterView<?> parent, View v, int position,long id) { 
 
 		FileListAdapter da = (FileListAdapter) List_View.getAdapter();
-		final File f = (File) da.list.get(position);
+		final File f = da.list.get(position);
 		final String title = f.getName();
 		
 		// The file name is kept in a field so the worker thread can read it.

@@ -334,8 +334,7 @@ public class FileListTrackPLT extends BaseActivity implements
 													FileUtils
 															.reNameFile(
 																	mApp.ROOT_PATH,
-																	f.getName()
-																			.toString(),
+																	f.getName(),
 																	inputServer
 																			.getText()
 																			.toString()

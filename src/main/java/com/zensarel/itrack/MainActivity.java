@@ -765,11 +765,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		String snippet = marker.getSnippet();
 
 		TextView tv_title = ((TextView) infoWindow.findViewById(R.id.title));
-		tv_title.setVisibility(title != (null) && !title.isEmpty() ? View.VISIBLE : View.GONE);
+		tv_title.setVisibility(title != null && !title.isEmpty() ? View.VISIBLE : View.GONE);
 		tv_title.setText(title);
 
 		TextView tv_snippet = ((TextView) infoWindow.findViewById(R.id.snippet));
-		tv_snippet.setVisibility(snippet == (null) || snippet.isEmpty() ? View.GONE : View.VISIBLE);
+		tv_snippet.setVisibility(snippet == null || snippet.isEmpty() ? View.GONE : View.VISIBLE);
 		tv_snippet.setText(snippet);
 
 		// 记录KCODE信息单击
@@ -871,9 +871,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// Results from an earlier query are ignored when they do not match the current
 				// query object.
 				if (result.getQuery().equals(query)) {// 是否是同一条
-					PoiResult poiResult = result;
-					List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
-					List<SuggestionCity> suggestionCities = poiResult.getSearchSuggestionCitys();
+					List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+					List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
 
 					if (poiItems != null && poiItems.size() > 0) {
 						// This loop builds address1 for each item but does not store it anywhere.

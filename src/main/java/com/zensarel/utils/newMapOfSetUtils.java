@@ -93,12 +93,11 @@ public class newMapOfSetUtils {
 	 * 由显示坐标换算真实坐标
 	 */
 	public LatLonClass transformX(double GLat, double GLon) {
-		LatLonClass cLatLon = new LatLonClass(GLon, GLat);
-		LatLonClass cLatLon0 = new LatLonClass();
+		LatLonClass cLatLon = new LatLonClass();
 		// This is a single-step inverse that subtracts the forward offset taken at the display
 		// point, so the result is approximate. Outside the bounding box it returns the input
 		// unchanged.
-		cLatLon0 = transform(GLat, GLon);
+		LatLonClass cLatLon0 = transform(GLat, GLon);
 
 		double dLon = cLatLon0.longitude - GLon;
 		double dLat = cLatLon0.latitude - GLat;
@@ -193,15 +192,14 @@ public class newMapOfSetUtils {
 		// The check runs on the unshifted input, and such points get a text marker instead of a
 		// code.
 		if (outOfChina(latitude, longitude)) {
-			return kcodestr = "OUT OF CHINA";
+			return "OUT OF CHINA";
 		}
 		String diji, gaoji;
 		double dellongitude, dellatitude;
 		gaoji = "0123456789abcdefghijkmnpqrstuvwxyz";
-		LatLonClass cLatLon = new LatLonClass();
 		// By default the true coordinate is shifted to display coordinates before encoding.
 		if (type) {
-			cLatLon = transform(latitude, longitude);
+			LatLonClass cLatLon = transform(latitude, longitude);
 			latitude = cLatLon.latitude;
 			longitude = cLatLon.longitude;
 		}
@@ -228,7 +226,7 @@ public class newMapOfSetUtils {
 		longitude -= dellongitude;
 		// Below latitude 5 no code exists: such points get the same text marker.
 		if (latitude < 0) {
-			return kcodestr = "OUT OF CHINA";
+			return "OUT OF CHINA";
 		}
 		// A millionth of a unit keeps a decoded cell corner (e.g. 631550.99999...) from
 		// truncating to the unit below.
@@ -291,8 +289,7 @@ public class newMapOfSetUtils {
 		float[] results = new float[1];
 		// The cast truncates the distance to whole meters.
 		Location.distanceBetween(lat1, lon1, lat2, lon2, results); // 单位为m
-		long distance = (long) results[0];
-		return distance;
+		return (long) results[0];
 
 	}
 
@@ -300,15 +297,9 @@ public class newMapOfSetUtils {
 		long distance = 0;
 		// If either code is invalid the result is 0, the same as for two identical points.
 		if (isvalidKcode(kcode1) && isvalidKcode(kcode2)) {
-			LatLonClass cLatLon = new LatLonClass();
-			LatLonClass cLatLon2 = new LatLonClass();
-			cLatLon = KcodeToLatitudeLongitude(kcode1, true);
-			cLatLon2 = KcodeToLatitudeLongitude(kcode2, true);
-			double latitude = cLatLon.latitude;
-			double longitude = cLatLon.longitude;
-			double latitude2 = cLatLon2.latitude;
-			double longitude2 = cLatLon2.longitude;
-			distance = getDistance(latitude, longitude, latitude2, longitude2);
+			LatLonClass cLatLon = KcodeToLatitudeLongitude(kcode1, true);
+			LatLonClass cLatLon2 = KcodeToLatitudeLongitude(kcode2, true);
+			distance = getDistance(cLatLon.latitude, cLatLon.longitude, cLatLon2.latitude, cLatLon2.longitude);
 		}
 		return distance;
 	}
@@ -325,9 +316,9 @@ public class newMapOfSetUtils {
 		return false;
 	}
 
-	/// <summary>
-	/// 是否合法Kcode
-	/// </summary>
+	/**
+	 * 是否合法Kcode
+	 */
 	public Boolean isvalidKcode(String kcode) {
 		Boolean b = false;
 		if (kcode == null) {

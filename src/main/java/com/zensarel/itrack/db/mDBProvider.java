@@ -113,11 +113,8 @@ public class mDBProvider {
 							mSortOrder,
 							mLimit);
 			cursor.moveToFirst();
-			@SuppressWarnings("unused")
-			int r = 0;
 			boolean mShowit = false;
 			while (!cursor.isAfterLast()) {
-				r++;
 				mShowit = false;
 				// Joins the searchable fields, each wrapped in "{}". A null field is added as the
 				// text "null".
@@ -205,7 +202,6 @@ public class mDBProvider {
 		// Longitude half-width, taken from dd divided by the cosine of the given latitude (in
 		// degrees). abs keeps it positive.
 		double dd2 = Math.abs(dd / Math.cos(Math.toRadians(latitude)));
-		final Boolean isdouble = false;
 		
 		// Loads every row and filters in Java. The result is a rectangle, not a true radius, and
 		// returns null on error.
@@ -223,9 +219,7 @@ public class mDBProvider {
 							null,
 							null);
 			cursor.moveToFirst();
-			int r = 0;
 			while (!cursor.isAfterLast()) {
-				r++;
 				PoiClass mP = new PoiClass();
 				mP.latitude = cursor.getDouble(cursor.getColumnIndex(mDBHelper.favours_latitude));
 				mP.longitude = cursor.getDouble(cursor.getColumnIndex(mDBHelper.favours_longitude));
@@ -316,7 +310,6 @@ public class mDBProvider {
 			// Rows come sorted by category, so comparing with the previous value collapses repeats
 			// into one entry.
 			cursor.moveToFirst();
-			int r = 0;
 			String mTemp = "";
 			// Default tags joined with "{}". The indexOf check is a substring test, so a category
 			// contained in any default tag is also hidden unless isforce is true.
@@ -325,7 +318,6 @@ public class mDBProvider {
 				sys_tags += mApp.POI_TAGS[k] + "{}";
 			}
 			while (!cursor.isAfterLast()) {
-				r++;
 				// A null category makes toString throw, and the whole method then returns null.
 				if (!mTemp.equals(cursor.getString(cursor.getColumnIndex(mDBHelper.favours_category)).toString())) {
 					mTemp = cursor.getString(cursor.getColumnIndex(mDBHelper.favours_category)).toString();
@@ -365,10 +357,8 @@ public class mDBProvider {
 							mDBHelper.favours_province,
 							null);
 			cursor.moveToFirst();
-			int r = 0;
 			String mTemp = "";
 			while (!cursor.isAfterLast()) {
-				r++;
 				if (!mTemp.equals(cursor.getString(cursor.getColumnIndex(mDBHelper.favours_province)).toString())) {
 					mTemp = cursor.getString(cursor.getColumnIndex(mDBHelper.favours_province)).toString();
 					results.add(mTemp);
@@ -404,10 +394,8 @@ public class mDBProvider {
 							mDBHelper.favours_city,
 							null);
 			cursor.moveToFirst();
-			int r = 0;
 			String mTemp = "";
 			while (!cursor.isAfterLast()) {
-				r++;
 				if (!mTemp.equals(cursor.getString(cursor.getColumnIndex(mDBHelper.favours_city)).toString())) {
 					mTemp = cursor.getString(cursor.getColumnIndex(mDBHelper.favours_city)).toString();
 					results.add(mTemp);
