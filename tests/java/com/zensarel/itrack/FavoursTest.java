@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 19-23: the favourites list, show in map, sort-out, the edit screen and the category picker. */
+/** The favourites list, show in map, sort-out, the edit screen and the category picker. */
 public class FavoursTest extends AppTest {
 
 	private mDBProvider db() {

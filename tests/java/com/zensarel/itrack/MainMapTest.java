@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 1-18: the start and the main map screen. The app answers "expired"; the work behind the licence check is tried
+ * The start and the main map screen. The app answers "expired"; the work behind the licence check is tried
  * from behind it: the tests set the state the check would let through, or run the steps that lie past it.
  */
 @Config(shadows = MainMapTest.Places.class)

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 27-32: the settings screen (menu Settings), registration, about, version page and offline maps. */
+/** The settings screen (menu Settings), registration, about, version page and offline maps. */
 public class SettingsTest extends AppTest {
 	private static final String HOST = "http://127.0.0.1:8080/";
 	private ActivityController<mSettings> ctl;
@@ -120,7 +120,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job27_settingsAreSavedAndTheMapFollows() {
+	public void settingsAreSavedAndTheMapFollows() {
 		tap(R.string.menu_setfullscreen);
 		tap(R.string.menu_setlandscape);
 		assertTrue(app.mPref.getBoolean(app.PREFS_ISFULLSCREEN));
@@ -145,7 +145,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job28_wrongCodeSavesNothingAndGetCodeMailsSupport() {
+	public void wrongCodeSavesNothingAndGetCodeMailsSupport() {
 		String saved = app.mPref.getString(app.PREFS_REGCODE);
 		tap(R.string.menu_setregcode);
 		type("123456789012345678");
@@ -166,7 +166,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job29_aboutShowsTheFactsAndChecksTheVersion() throws Exception {
+	public void aboutShowsTheFactsAndChecksTheVersion() throws Exception {
 		tap(R.string.menu_setabout);
 		String msg = message();
 		assertTrue(msg.startsWith("软件名称：" + str(R.string.app_name) + "\n软件版本：" + version() + "\n"));
@@ -177,7 +177,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job30_tenthTapOnAboutAsksTheDownloadAddress() {
+	public void tenthTapOnAboutAsksTheDownloadAddress() {
 		about(9);
 		tap(R.string.menu_setabout);
 		assertEquals("输入下载服务器地址", shadowOf(dialog()).getTitle());
@@ -186,7 +186,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job31_versionPageShowsVersionAndLoadsTheAddress() throws Exception {
+	public void versionPageShowsVersionAndLoadsTheAddress() throws Exception {
 		app.mPref.putStringAndCommit(app.PREFS_DOWNLOADPATH, HOST);
 		tap(R.string.menu_setabout);
 		button(BUTTON_NEGATIVE);
@@ -209,7 +209,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void job32_offlineMapDownloadsATappedCity() {
+	public void offlineMapDownloadsATappedCity() {
 		tap(R.string.menu_setofflinemap);
 		OfflineMapActivity off = open(OfflineMapActivity.class, shadowOf(set).getNextStartedActivity());
 		ExpandableListView list = (ExpandableListView) off.findViewById(R.id.province_download_list);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 24-26: track (.plt) and waypoint (.wpt) files, listed, changed and shown on the main map. */
+/** Track (.plt) and waypoint (.wpt) files, listed, changed and shown on the main map. */
 public class TrackFilesTest extends AppTest {
 	static final long T0 = 1462060800000L; // 2016-05-01 00:00:00 UTC
 	static final double[] SPD = { 10, 30, 55.5, 20, 40, 5 }, ALT = { 100, 300, 250, 500, 200, 150 };
