@@ -68,7 +68,7 @@ public class FileListTrackPLT extends BaseActivity implements
 			// 300 and then 500, so this line runs twice for one load.
 			pd.dismiss();
 			FileListTrackPLT.this.finish();
-		};
+		}
 	};
 
 	@Override
@@ -131,9 +131,9 @@ public class FileListTrackPLT extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.search, menu);
-		MenuItem Item = menu.findItem(R.id.action_search);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		SearchView mSearchView = (SearchView) MenuItemCompat
-				.getActionView(Item);
+				.getActionView(searchItem);
 		mSearchView.setSubmitButtonEnabled(true);
 		mSearchView
 				.setQueryHint(getResources().getString(R.string.str_searchPLThints));

@@ -45,7 +45,7 @@ public class mDBHelper extends SQLiteOpenHelper {
      * Projection used by every query in mDBProvider. Reads go through getColumnIndex by name, so
      * the order here does not matter, but each field read must be listed.
      */
-    public static String[] db_colums = {
+    public static String[] db_columns = {
     	mDBHelper.favours_id,
     	mDBHelper.favours_sn,
     	mDBHelper.favours_kcode,

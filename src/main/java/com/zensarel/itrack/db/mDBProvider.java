@@ -105,7 +105,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							mSelection, 
 							mSelectionArgs, 
 							null, 
@@ -211,7 +211,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							null, 
 							null, 
 							null, 
@@ -300,7 +300,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							null, 
 							null, 
 							null, 
@@ -349,7 +349,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							null, 
 							null, 
 							null, 
@@ -386,7 +386,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							null, 
 							null, 
 							null, 
@@ -440,7 +440,7 @@ public class mDBProvider {
 			Cursor cursor =
 					localSQLiteDatabase.query(
 							mDBHelper.TABLE_favours, 
-							mDBHelper.db_colums, 
+							mDBHelper.db_columns, 
 							mSelection, 
 							mSelectionArgs, 
 							null, 
