@@ -159,14 +159,14 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 				// Each menu entry is matched by its label in the resource array, so the order of
 				// the entries in that array sets which action runs.
 				if(items[which].equals(getResources().getStringArray(R.array.poifilelistclick)[0])){
-					final EditText inputServer = (EditText) getLayoutInflater().inflate(R.layout.input_name, null);
+					final EditText input = (EditText) getLayoutInflater().inflate(R.layout.input_name, null);
 					// The prefilled name leaves out the extension, which is added back on confirm.
 					// A name with no dot would make lastIndexOf return -1 and substring would
 					// throw.
-					inputServer.setText(f.getName().substring(0,f.getName().lastIndexOf(".")));
+					input.setText(f.getName().substring(0,f.getName().lastIndexOf(".")));
 					AlertDialog.Builder builder = new AlertDialog.Builder(FileListPointWPT.this);
 					builder.setTitle(getResources().getString(R.string.str_inputtrackfilename))
-					.setIcon(android.R.drawable.ic_dialog_info).setView(inputServer)
+					.setIcon(android.R.drawable.ic_dialog_info).setView(input)
 					.setNegativeButton(getResources().getString(R.string.str_cancel),
 							new DialogInterface.OnClickListener() {
 						@Override
@@ -178,7 +178,7 @@ public class FileListPointWPT extends BaseActivity implements SearchView.OnQuery
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
 							String exnames = f.getName().substring(f.getName().lastIndexOf("."));
-							FileUtils.reNameFile(mApp.ROOT_PATH,f.getName(),inputServer.getText().toString() + exnames);
+							FileUtils.reNameFile(mApp.ROOT_PATH,f.getName(),input.getText().toString() + exnames);
 							RefreshListView();
 						}
 					});

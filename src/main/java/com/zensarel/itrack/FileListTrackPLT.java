@@ -287,12 +287,12 @@ public class FileListTrackPLT extends BaseActivity implements
 										.equals(getResources()
 												.getStringArray(
 														R.array.trackfilelistclick)[0])) {
-									final EditText inputServer = (EditText) getLayoutInflater()
+									final EditText input = (EditText) getLayoutInflater()
 											.inflate(R.layout.input_name, null);
 									// This pre-fills the name without its extension. A file name
 									// without a "." makes lastIndexOf return -1, and substring
 									// then throws.
-									inputServer.setText(f.getName().substring(
+									input.setText(f.getName().substring(
 											0, f.getName().lastIndexOf(".")));
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											FileListTrackPLT.this);
@@ -302,7 +302,7 @@ public class FileListTrackPLT extends BaseActivity implements
 															R.string.str_inputtrackfilename))
 											.setIcon(
 													android.R.drawable.ic_dialog_info)
-											.setView(inputServer)
+											.setView(input)
 											.setNegativeButton(
 													getResources()
 															.getString(
@@ -335,7 +335,7 @@ public class FileListTrackPLT extends BaseActivity implements
 															.reNameFile(
 																	mApp.ROOT_PATH,
 																	f.getName(),
-																	inputServer
+																	input
 																			.getText()
 																			.toString()
 																			+ suffix);
@@ -479,7 +479,7 @@ public class FileListTrackPLT extends BaseActivity implements
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[2])) {
-									final EditText inputServer = (EditText) getLayoutInflater()
+									final EditText input = (EditText) getLayoutInflater()
 											.inflate(R.layout.input_name, null);
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											FileListTrackPLT.this);
@@ -489,7 +489,7 @@ public class FileListTrackPLT extends BaseActivity implements
 															R.string.str_inputspeed))
 											.setIcon(
 													android.R.drawable.ic_dialog_info)
-											.setView(inputServer)
+											.setView(input)
 											.setNegativeButton(
 													getResources()
 															.getString(
@@ -515,7 +515,7 @@ public class FileListTrackPLT extends BaseActivity implements
 													try {
 														processThread_getMAXpointData(
 																filename,
-																Double.parseDouble(inputServer
+																Double.parseDouble(input
 																		.getText()
 																		.toString()),
 																true);
@@ -529,7 +529,7 @@ public class FileListTrackPLT extends BaseActivity implements
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[3])) {
-									final EditText inputServer = (EditText) getLayoutInflater()
+									final EditText input = (EditText) getLayoutInflater()
 											.inflate(R.layout.input_name, null);
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											FileListTrackPLT.this);
@@ -539,7 +539,7 @@ public class FileListTrackPLT extends BaseActivity implements
 															R.string.str_inputaltitude))
 											.setIcon(
 													android.R.drawable.ic_dialog_info)
-											.setView(inputServer)
+											.setView(input)
 											.setNegativeButton(
 													getResources()
 															.getString(
@@ -562,7 +562,7 @@ public class FileListTrackPLT extends BaseActivity implements
 													try {
 														processThread_getMAXpointData(
 																filename,
-																Double.parseDouble(inputServer
+																Double.parseDouble(input
 																		.getText()
 																		.toString()),
 																false);
@@ -576,7 +576,7 @@ public class FileListTrackPLT extends BaseActivity implements
 										.equals(getResources()
 												.getStringArray(
 														R.array.locationoptions)[4])) {
-									final EditText inputServer = (EditText) getLayoutInflater()
+									final EditText input = (EditText) getLayoutInflater()
 											.inflate(R.layout.input_name, null);
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											FileListTrackPLT.this);
@@ -586,7 +586,7 @@ public class FileListTrackPLT extends BaseActivity implements
 															R.string.str_inputtime))
 											.setIcon(
 													android.R.drawable.ic_dialog_info)
-											.setView(inputServer)
+											.setView(input)
 											.setNegativeButton(
 													getResources()
 															.getString(
@@ -610,7 +610,7 @@ public class FileListTrackPLT extends BaseActivity implements
 													// without any parsing here.
 													processThread_getTimePointData(
 															filename,
-															inputServer
+															input
 																	.getText()
 																	.toString());
 												}
